@@ -10,7 +10,7 @@ import android.view.View;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.sdk.InMobiSdk;
-import com.galribex.a;
+import com.galribex.AdViewAdRegistry;
 import com.galribex.manager.AdViewManager;
 import com.galribex.util.AdViewUtil;
 import com.galribex.util.obj.Ration;
@@ -31,10 +31,10 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
 	 * Registers this class under "3_banner" only when the InMobiBanner class resolves; if it is
 	 * absent, the exception is swallowed and nothing is registered.
 	 */
-	public static void load(a registry) {
+	public static void load(AdViewAdRegistry registry) {
 		try {
 			if (Class.forName("com.inmobi.ads.InMobiBanner") != null)
-				registry.a(networkType() + "_" + "banner", InmobiAdapter.class);
+				registry.registerClass(networkType() + "_" + "banner", InmobiAdapter.class);
 		} catch (ClassNotFoundException e) {
 		}
 	}

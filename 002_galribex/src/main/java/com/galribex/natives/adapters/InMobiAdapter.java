@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
 import com.inmobi.sdk.InMobiSdk;
-import com.galribex.a;
+import com.galribex.AdViewAdRegistry;
 import com.galribex.adapters.AdViewAdapter;
 import com.galribex.manager.AdViewManager;
 import com.galribex.natives.NativeAdInfo;
@@ -38,11 +38,11 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiNative.NativeA
 	 * Registers under "27_native" only when InMobiNative resolves; otherwise the stack trace is
 	 * printed and the class is not registered.
 	 */
-	public static void load(a registry) {
+	public static void load(AdViewAdRegistry registry) {
 		// check to see if the SDK is available - if it is, register the adapter
 		try {
 			if (Class.forName("com.inmobi.ads.InMobiNative") != null)
-				registry.a(networkType() + "_native", InMobiAdapter.class);
+				registry.registerClass(networkType() + "_native", InMobiAdapter.class);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
-import com.galribex.a;
+import com.galribex.AdViewAdRegistry;
 import com.galribex.adapters.AdViewAdapter;
 import com.galribex.manager.AdViewManager;
 import com.galribex.util.AdViewUtil;
@@ -30,10 +30,10 @@ public class InMobiVideoAdapter extends AdViewAdapter implements InMobiInterstit
      * Registration under "82_video" happens only when the InMobi SDK is on the classpath.
      * Otherwise the ClassNotFoundException is swallowed and nothing is registered.
      */
-    public static void load(a ration) {
+    public static void load(AdViewAdRegistry ration) {
         try {
             if (null != Class.forName("com.inmobi.sdk.InMobiSdk")) {
-                ration.a(networkType() + "_video", InMobiVideoAdapter.class);
+                ration.registerClass(networkType() + "_video", InMobiVideoAdapter.class);
             }
         } catch (ClassNotFoundException e) {
         }

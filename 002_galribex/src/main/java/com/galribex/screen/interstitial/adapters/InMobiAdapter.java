@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
-import com.galribex.a;
+import com.galribex.AdViewAdRegistry;
 import com.galribex.adapters.AdViewAdapter;
 import com.galribex.manager.AdViewManager;
 import com.galribex.util.AdViewUtil;
@@ -37,12 +37,12 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiInterstitial.I
 		return 82;
 	}
 
-	public static void load(a registry) {
+	public static void load(AdViewAdRegistry registry) {
 		// check to see if the SDK is available - if it is, register the adapter
 		try {
 			// Registers under "82_instl" only when InMobiSdk resolves.
 			if (Class.forName("com.inmobi.sdk.InMobiSdk") != null)
-				registry.a(networkType() + "_instl", InMobiAdapter.class);
+				registry.registerClass(networkType() + "_instl", InMobiAdapter.class);
 		} catch (ClassNotFoundException e) {
 		}
 	}
