@@ -1,0 +1,43 @@
+package com.inmobi.rendering.webview;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.webkit.WebView;
+
+import java.util.concurrent.TimeoutException;
+
+/**
+ * The watchdog of a page load, run on its own thread: a load not finished in time is given up
+ * (its request completed), stopped on the main thread and reported failed.
+ */
+final class PageLoadTimer implements Runnable {
+    @NonNull private final PageLoadClient client;
+    @NonNull private final WebView webView;
+
+    PageLoadTimer(@NonNull final PageLoadClient client, @NonNull final WebView webView) {
+        this.client = client;
+        this.webView = webView;
+    }
+
+    @Override
+    public void run() {
+        final PageLoadSession session = client.session;
+        try {
+            Thread.sleep(session.outer.timeoutMillis);
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (client.finished.get() || !session.request.completed.compareAndSet(false, true)) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                webView.stopLoading();
+                session.outer.listener.onLoadFailed(session.request,
+                        new TimeoutException("Page not loaded in " + session.outer.timeoutMillis + " ms"));
+            }
+        });
+    }
+}
