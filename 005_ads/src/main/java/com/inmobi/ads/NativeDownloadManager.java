@@ -1,0 +1,45 @@
+package com.inmobi.ads;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+/**
+ * Starts the download of a native ad's app, and hands its downloader's status and progress to
+ * whoever watches downloads.
+ */
+public final class NativeDownloadManager implements Runnable {
+    /** Hears each change of the download's status or progress. */
+    public interface DownloadListener {
+        void onDownloadChanged(int status, int progress);
+    }
+
+    private static final NativeDownloadManager INSTANCE = new NativeDownloadManager();
+    @Nullable private ApkDownloader downloader;
+    @Nullable private DownloadListener listener;
+
+    private NativeDownloadManager() {
+    }
+
+    @NonNull
+    public static NativeDownloadManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setDownloadListener(@Nullable DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    /** Gets the asset's app, as a tap on the ad's download action does. */
+    public void download(@NonNull NativeAsset asset, @NonNull AdContainer container) {
+        downloader = new ApkDownloader();
+        downloader.initialize(asset, container);
+        downloader.start2();
+    }
+
+    @Override
+    public void run() {
+        if (downloader != null && listener != null) {
+            listener.onDownloadChanged(downloader.downloadStatus, downloader.progress);
+        }
+    }
+}
