@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +186,14 @@ public class ApkDownloaderTest {
         assertEquals(List.of("2/0", "2/0"), changes);
         assertEquals("https://example.com/app", shadowOf(app).getNextStartedActivity().getDataString());
         assertHits("DOWNLOADER_ERROR?ad=7", "DOWNLOADER_ERROR?ad=7", "FALLBACK_URL?ad=7");
+    }
+
+    @Test
+    public void webUrlWhosePageNeverFinishesFallsBack() throws Exception {
+        tap(url("/landing"), null, "https://example.com/app");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(List.of("-1/0"), changes);
+        assertEquals("https://example.com/app", shadowOf(app).getNextStartedActivity().getDataString());
+        assertHits("DOWNLOADER_INIT?ad=7", "FALLBACK_URL?ad=7");
     }
 }
