@@ -4,8 +4,6 @@ package com.galribex.natives;
 import com.galribex.util.obj.Ration;
 
 public class NativeAdInfo {
-    private Ration ration;
-    private Object origin;
     private String title;
     private String description;
     private String link;
@@ -13,16 +11,11 @@ public class NativeAdInfo {
     private String imageUrl;
 
     public void setRation(Ration ration) {
-        this.ration = ration;
+        // This stand-in's host keeps no impressions, so it needs neither the ration nor the origin.
     }
 
-    /** The network's own ad object, which the host hands back on impressions and clicks. */
+    /** The network's own ad object. */
     public void setOrigin(Object origin) {
-        this.origin = origin;
-    }
-
-    public Object getOrigin() {
-        return origin;
     }
 
     public void setTitle(String title) {
