@@ -64,8 +64,8 @@ public abstract class AdViewAdapter {
         AdViewManager manager = adViewManagerReference.get();
         if (manager != null) {
             manager.nativeAds = nativeAds;
+            manager.report(key, "onAdReturned");
         }
-        report(key, "onAdReturned");
     }
 
     private void report(String key, String what) {
