@@ -102,13 +102,15 @@ public class InMobiMediationAdapterTest {
         AdServer.fail(1, StatusCode.SERVER_ERROR);
         configs.put("inmobi-ban-refresh-interval", "0");
         start();
-        assertEquals(0, attachBanner().getRefreshInterval());
+        InMobiBanner first = attachBanner();
+        assertEquals(0, first.getRefreshInterval());
         assertEquals(List.of("onBannerError Error: Server error"), bannerReports());
 
         AdServer.fail(1, StatusCode.NO_FILL);
         configs.put("inmobi-ban-refresh-interval", "abc");
         assertEquals(0, attachBanner().getRefreshInterval());
         assertEquals(List.of(), bannerReports());
+        assertNull(first.getParent());
 
         BannerMediationAdapter<?> banner = network.getBannerMediationAdapter();
         banner.requestBanner(activity, List.of());

@@ -162,11 +162,12 @@ public class InMobiBannerMediationAdapter extends BannerMediationAdapter<InMobiM
                     // looks through its descendants.
                     ViewGroup parentView = (ViewGroup) (( ViewGroup ) mActivity.findViewById( android.R.id.content ) );
 
-                    // Any view already carrying BANNER_TAG is removed from the content root first.
-                    // The new banner then takes the tag, so the next request can find it.
+                    // Any view under the content root already carrying BANNER_TAG is removed from
+                    // its own parent first. The new banner then takes the tag, so the next request
+                    // can find it.
                     View previousView = parentView.findViewWithTag(BANNER_TAG);
                     if (previousView != null) {
-                        parentView.removeView(previousView);
+                        ((ViewGroup) previousView.getParent()).removeView(previousView);
                     }
                     bannerAd.setTag(BANNER_TAG);
 
