@@ -284,7 +284,7 @@ public class InMobiAdapter extends AbstractAdapter implements InMobiInterstitial
             return;
         }
 
-        final String account_id = InMobiConfig.getConfigObj().getAccountId();
+        final String account_id = InMobiConfig.getConfigObj().getISAccountId();
         final long is_placement_id = InMobiConfig.getConfigObj().getISPlacementId();
 
         if (is_placement_id == 0) {

@@ -39,9 +39,12 @@ public class InMobiConfig extends AbstractAdapterConfig {
 
     // Getters
     public String getAccountId() {
-        // The account id is always read from the rewarded video settings, and initInterstitial
-        // uses it too.
+        // The account id of the rewarded video settings; getISAccountId reads the interstitial's.
         return mProviderSettings.getRewardedVideoSettings().optString(ACCOUNT_ID);
+    }
+
+    public String getISAccountId() {
+        return mProviderSettings.getInterstitialSettings().optString(ACCOUNT_ID);
     }
 
     /**

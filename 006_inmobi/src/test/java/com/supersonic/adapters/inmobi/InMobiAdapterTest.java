@@ -103,10 +103,11 @@ public class InMobiAdapterTest {
     @Test
     public void interstitialInitsLoadsShowsIsClickedAndClosedThenIsNotReady() throws Exception {
         AdServer.serve(456, null);
-        settings("{accountId:'account'}", "{accountId:'account',placementId:'456'}");
+        settings("{}", "{accountId:'acct-is',placementId:'456'}");
         adapter.initInterstitial(activity, "app", "user");
         adapter.loadInterstitial();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("acct-is", InMobiSdk.getAccountId());
         adapter.showInterstitial("home");
         shadowOf(Looper.getMainLooper()).idle();
         AdServer.tap();
