@@ -14,6 +14,7 @@ public final class NativeDownloadManager implements Runnable {
     }
 
     private static final NativeDownloadManager INSTANCE = new NativeDownloadManager();
+    @Nullable private NativeAsset asset;
     @Nullable private ApkDownloader downloader;
     @Nullable private DownloadListener listener;
 
@@ -29,10 +30,16 @@ public final class NativeDownloadManager implements Runnable {
         this.listener = listener;
     }
 
-    /** Gets the asset's app, as a tap on the ad's download action does. */
+    /**
+     * Gets the asset's app, as a tap on the ad's download action does. Taps on the same asset share
+     * one downloader, which knows whether its download is under way.
+     */
     public void download(@NonNull NativeAsset asset, @NonNull AdContainer container) {
-        downloader = new ApkDownloader();
-        downloader.initialize(asset, container);
+        if (downloader == null || this.asset != asset) {
+            this.asset = asset;
+            downloader = new ApkDownloader();
+            downloader.initialize(asset, container);
+        }
         downloader.start2();
     }
 

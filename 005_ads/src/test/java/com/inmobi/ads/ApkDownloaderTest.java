@@ -30,19 +30,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
     private final List<String> hits = Collections.synchronizedList(new ArrayList<>());
     private final List<String> changes = new ArrayList<>();
+    private volatile CountDownLatch responsesHeld = new CountDownLatch(0);
     private HttpServer server;
     private Application app;
     private Activity activity;
@@ -55,6 +58,11 @@ public class ApkDownloaderTest {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/t/")) {
                 hits.add(exchange.getRequestURI().toString().substring(3));
+            }
+            try {
+                responsesHeld.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
             byte[] body = path.equals("/app.apk") ? new byte[5000] : new byte[0];
             exchange.sendResponseHeaders(path.equals("/bad.apk") ? 500 : 200, body.length == 0 ? -1 : body.length);
@@ -73,6 +81,7 @@ public class ApkDownloaderTest {
 
     @After
     public void tearDown() {
+        responsesHeld.countDown();
         server.stop(0);
     }
 
@@ -80,13 +89,21 @@ public class ApkDownloaderTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private void tap(String downloadUrl, String appPackage, String fallbackUrl) {
+    private NativeAsset asset(String downloadUrl, String appPackage, String fallbackUrl) {
         List<NativeTracker> trackers = new ArrayList<>();
         for (TrackerEventType type : TrackerEventType.values()) {
             trackers.add(new NativeTracker(url("/t/" + type.name().substring(19)), type));
         }
-        NativeDownloadManager.getInstance().download(new NativeAsset(downloadUrl, appPackage, fallbackUrl, trackers), container);
+        return new NativeAsset(downloadUrl, appPackage, fallbackUrl, trackers);
+    }
+
+    private void tap(NativeAsset asset) {
+        NativeDownloadManager.getInstance().download(asset, container);
         idle();
+    }
+
+    private void tap(String downloadUrl, String appPackage, String fallbackUrl) {
+        tap(asset(downloadUrl, appPackage, fallbackUrl));
     }
 
     private static void idle() {
@@ -100,22 +117,30 @@ public class ApkDownloaderTest {
         }
     }
 
-    private void runDownloadService() throws InterruptedException {
+    private ApkDownloader.ApkDownloadService startDownloadService() {
         Intent intent = shadowOf(app).getNextStartedService();
         ApkDownloader.ApkDownloadService service = Robolectric.buildService(ApkDownloader.ApkDownloadService.class, intent).create().get();
         service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
+    private void runDownloadService() throws InterruptedException {
+        ApkDownloader.ApkDownloadService service = startDownloadService();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private void assertHits(String... expected) throws InterruptedException {
         waitFor(() -> hits.size() >= expected.length);
-        assertEquals(new TreeSet<>(List.of(expected)), new TreeSet<>(hits));
+        List<String> got = new ArrayList<>(hits);
+        Collections.sort(got);
+        assertEquals(Stream.of(expected).sorted().toList(), got);
     }
 
     @Test
-    public void permissionIsAskedThenTheApkIsDownloadedAndInstalledAndOnTheNextTapInstalledAtOnce() throws Exception {
+    public void permissionIsAskedThenTheApkIsDownloadedOnceAndInstalledAndOnTheNextTapInstalledAtOnce() throws Exception {
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
-        tap(url("/app.apk"), "com.example.app", null);
+        NativeAsset asset = asset(url("/app.apk"), "com.example.app", null);
+        tap(asset);
         Intent ask = shadowOf(app).getNextStartedActivity();
         InMobiAdActivity asking = Robolectric.buildActivity(InMobiAdActivity.class, ask).setup().get();
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
@@ -125,10 +150,17 @@ public class ApkDownloaderTest {
         idle();
         assertTrue(asking.isFinishing());
 
-        runDownloadService();
+        responsesHeld = new CountDownLatch(1);
+        ApkDownloader.ApkDownloadService service = startDownloadService();
+        waitFor(() -> changes.contains("0/0"));
+        tap(asset);
+        assertNull(shadowOf(app).getNextStartedService());
+        responsesHeld.countDown();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("-1/0", changes.get(0));
         assertEquals("1/100", changes.get(changes.size() - 1));
         Intent installer = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("content://com.inmobi.ads.fileprovider/downloads/app.apk", installer.getData().toString());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertHits("DOWNLOADER_INIT?ad=7", "DOWNLOADER_DOWNLOADING?ad=7", "DOWNLOADER_DOWNLOADED?ad=7");
