@@ -26,6 +26,7 @@ public class NativeStrandRendererTest {
         assertTrue(view instanceof TouchIgnoringTextView);
         assertSame(activity.getApplicationContext(), view.getContext());
         assertEquals("Install", view.getText().toString());
+        view.setClickable(true);
         assertFalse(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
 
         assertTrue(renderer.recycleTextAssetView(view));

@@ -8,8 +8,9 @@ import android.webkit.WebView;
 import java.util.concurrent.TimeoutException;
 
 /**
- * The watchdog of a page load, run on its own thread: a load not finished in time is given up
- * (its request completed), stopped on the main thread and reported failed.
+ * The watchdog of a page load: it waits out the timeout on its own thread, then, on the main
+ * thread in order with the web view's callbacks, a load not finished by then is given up (its
+ * request completed), stopped and reported failed.
  */
 final class PageLoadTimer implements Runnable {
     @NonNull private final PageLoadClient client;
@@ -28,12 +29,12 @@ final class PageLoadTimer implements Runnable {
         } catch (InterruptedException e) {
             return;
         }
-        if (client.finished.get() || !session.request.completed.compareAndSet(false, true)) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (client.finished.get() || !session.request.completed.compareAndSet(false, true)) {
+                    return;
+                }
                 webView.stopLoading();
                 session.outer.listener.onLoadFailed(session.request,
                         new TimeoutException("Page not loaded in " + session.outer.timeoutMillis + " ms"));

@@ -78,7 +78,8 @@ public class PageLoaderTest {
     }
 
     @Test
-    public void pageNotFinishedInTimeIsGivenUpAndReportedFailed() throws InterruptedException {
+    public void pageNotFinishedInTimeIsGivenUpAndReportedFailedButOneFinishedBeforeTheWatchdogsPostRunsIsLoaded()
+            throws InterruptedException {
         PageLoadRequest request = new PageLoadRequest(URL, false);
         PageLoadClient client = load(request, 10);
         client.onPageStarted(webView, URL, null);
@@ -89,5 +90,15 @@ public class PageLoaderTest {
         assertTrue(request.completed.get());
         client.onPageFinished(webView, URL);
         assertEquals(List.of("failed java.util.concurrent.TimeoutException: Page not loaded in 10 ms"), heard);
+
+        heard.clear();
+        PageLoadClient finishing = load(new PageLoadRequest(URL, false), 10);
+        finishing.onPageStarted(webView, URL, null);
+        for (int wait = 0; wait < 500 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            Thread.sleep(10);
+        }
+        finishing.onPageFinished(webView, URL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("loaded"), heard);
     }
 }
