@@ -78,6 +78,11 @@ public class InMobiMediationAdapterTest {
         start();
         assertNull(InMobiSdk.getAccountId());
         assertEquals(List.of("sendValidationEvent Error"), network.getVideoMediationAdapter().reports);
+
+        configs.remove("inmobi-rv-placement-id");
+        start();
+        network.getVideoMediationAdapter().startVideo(activity);
+        assertEquals(List.of("sendValidationEvent Error", "notifyVideoError"), network.getVideoMediationAdapter().reports);
     }
 
     @Test
@@ -91,6 +96,10 @@ public class InMobiMediationAdapterTest {
         assertEquals(640, shown.getLayoutParams().width);
         assertEquals(100, shown.getLayoutParams().height);
         assertEquals(30, shown.getRefreshInterval());
+        ViewGroup holder = (ViewGroup) shown.getParent();
+        ((ViewGroup) holder.getParent()).removeView(holder);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(holder);
+        idle();
         AdServer.tap();
         assertEquals(List.of("onBannerLoaded", "onBannerClick", "onBannerLeftApplication"), bannerReports());
         network.getBannerMediationAdapter().getBannerWrapper().destroy();
@@ -98,7 +107,7 @@ public class InMobiMediationAdapterTest {
     }
 
     @Test
-    public void bannerErrorsReachTheHostWhileNoFillAndBadSettingsAreOnlyLogged() {
+    public void bannerErrorsReachTheHostWhileNoFillAndBadRefreshSettingsAreOnlyLogged() {
         AdServer.fail(1, StatusCode.SERVER_ERROR);
         configs.put("inmobi-ban-refresh-interval", "0");
         start();
@@ -114,7 +123,10 @@ public class InMobiMediationAdapterTest {
 
         BannerMediationAdapter<?> banner = network.getBannerMediationAdapter();
         banner.requestBanner(activity, List.of());
-        assertEquals(List.of("setAdAvailable", "setAdAvailable"), banner.reports);
+        configs.put("inmobi-ban-placement-id", "x");
+        banner.requestBanner(activity, List.of(new BannerSize(320, 50)));
+        assertEquals(List.of("setAdAvailable", "setAdAvailable", "setAdError No banner sizes available",
+                "setAdError Incorrect placement id. Long value required."), banner.reports);
     }
 
     @Test
@@ -145,8 +157,7 @@ public class InMobiMediationAdapterTest {
         }
         assertEquals(List.of("setAdError Interstitial failed to load with errorCode = SERVER_ERROR and error message: "
                         + "Ad request failed: SERVER_ERROR", "setAdNotAvailable",
-                "interstitialError Incorrect placement id. Long value required.", "setAdError no_placement_id",
-                "interstitialError Incorrect placement id. Long value required."), interstitial.reports);
+                "setAdError Incorrect placement id. Long value required.", "setAdError no_placement_id"), interstitial.reports);
     }
 
     @Test

@@ -55,16 +55,22 @@ public class InMobiBannerMediationAdapter extends BannerMediationAdapter<InMobiM
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // With an empty size list only a log line is written, and no availability result
-                // is reported.
+                // An empty size list is reported as an ad error.
                 if (bannerSizes.isEmpty()) {
                     FyberLogger.i(TAG, "No banner sizes available");
+                    setAdError("No banner sizes available");
                 } else {
                     // Only the first size is used; any further sizes are ignored.
                     BannerSize bannerSize = bannerSizes.get(0);
                     // The "inmobi-ban-placement-id" config value must be a decimal string that
-                    // fits in a long.
-                    Long banId = Long.parseLong((String) MediationAdapter.getConfiguration(configs, "inmobi-ban-placement-id", String.class));
+                    // fits in a long; a missing or other value is reported as an ad error.
+                    Long banId;
+                    try {
+                        banId = Long.parseLong((String) MediationAdapter.getConfiguration(configs, "inmobi-ban-placement-id", String.class));
+                    } catch (NumberFormatException e) {
+                        setAdError("Incorrect placement id. Long value required.");
+                        return;
+                    }
                     bannerAd = new InMobiBanner(mActivity, banId);
                     bannerAd.setListener(new InMobiBanner.BannerAdListener() {
                         @Override

@@ -108,10 +108,13 @@ public class InMobiBannerWrapper extends BannerWrapper {
         @Override
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
-            // The banner is added before load is called, so it sits in the hierarchy when the
-            // request starts.
-            addView(bannerView);
-            bannerView.load();
+            // On the first attach the banner is added before load is called, so it sits in the
+            // hierarchy when the request starts. A later attach, of this container or of another
+            // one from getView, finds the banner placed and loaded already.
+            if (bannerView.getParent() == null) {
+                addView(bannerView);
+                bannerView.load();
+            }
         }
     }
 

@@ -87,6 +87,7 @@ public class InMobiInterstitialMediationAdapter
             } else {
                 FyberLogger.w(TAG, "no_placement_id");
                 setAdError("no_placement_id");
+                return 0;
             }
         }
 
@@ -99,7 +100,7 @@ public class InMobiInterstitialMediationAdapter
         } catch(NumberFormatException exception) {
 
             FyberLogger.w(TAG, "Incorrect placement id. Long value required.");
-            this.interstitialError("Incorrect placement id. Long value required.");
+            this.setAdError("Incorrect placement id. Long value required.");
         }
 
         return result;

@@ -42,8 +42,15 @@ public class InMobiVideoMediationAdapter extends RewardedVideoMediationAdapter<I
     }
 
     private void initVideo() {
-        // The placement id must be a numeric string; anything else makes Long.parseLong throw.
-        final long rvPlacementId = Long.parseLong((String) MediationAdapter.getConfiguration(this.configs, "inmobi-rv-placement-id", String.class));
+        // The placement id must be a numeric string; a missing or other value is reported as an
+        // Error result, and no ad is made.
+        final long rvPlacementId;
+        try {
+            rvPlacementId = Long.parseLong((String) MediationAdapter.getConfiguration(this.configs, "inmobi-rv-placement-id", String.class));
+        } catch (NumberFormatException e) {
+            sendValidationEvent(TPNVideoValidationResult.Error);
+            return;
+        }
         mRewardedAd = new InMobiInterstitial(mActivity, rvPlacementId, this);
 
         final Map<String, String> params =  new HashMap<>();
@@ -65,9 +72,11 @@ public class InMobiVideoMediationAdapter extends RewardedVideoMediationAdapter<I
     }
 
     public void startVideo(final Activity currentActivity) {
-        // If the ad is not ready, nothing is shown and no event is sent.
-        if (mRewardedAd.isReady()) {
+        // If there is no ready ad, nothing is shown and a video error is sent.
+        if (mRewardedAd != null && mRewardedAd.isReady()) {
             mRewardedAd.show();
+        } else {
+            notifyVideoError();
         }
     }
 
