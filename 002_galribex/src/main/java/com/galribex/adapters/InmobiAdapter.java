@@ -83,10 +83,15 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
         LocationManager locationManager =
                 (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         // The last GPS fix is preferred and the network fix is the fallback; if both are absent,
-        // null is passed to setLocation.
-        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (null == location) {
-            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        // or the app holds no location permission, null is passed to setLocation.
+        Location location = null;
+        try {
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (null == location) {
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+        } catch (SecurityException e) {
+            // No location permission: the banner is requested without a location.
         }
         InMobiSdk.setLocation(location);
        
@@ -106,8 +111,8 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
         if (adViewManager == null) {
             return;
         }
-        // Received and displayed are reported together here, and onAdDisplayed reports the same
-        // pair again.
+        // Received and displayed are reported together here, once for each banner that loads;
+        // onAdDisplayed only logs.
         super.onAdRecieved(activity, key, ration);
         super.onAdDisplyed(activity, key, ration);
 	}
@@ -123,8 +128,6 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
 	@Override
 	public void onAdDisplayed(InMobiBanner banner) {
 		AdViewUtil.logInfo("onAdDisplayed");
-		super.onAdRecieved(activity, key, ration);
-        super.onAdDisplyed(activity, key, ration);	
 	}
 
 	@Override

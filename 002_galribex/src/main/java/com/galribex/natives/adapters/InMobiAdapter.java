@@ -73,10 +73,15 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiNative.NativeA
 		//inform our sdk about location
 		LocationManager locationManager =
 		           (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		   Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Location location = null;
+		try {
+		   location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		   if (null == location) {
 		       location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		   }
+		} catch (SecurityException e) {
+			// No location permission: the ad is requested without a location.
+		}
 		InMobiSdk.setLocation(location);
 		// nativeContent is set only in onAdLoadSucceeded, so here it holds the previous ad's
 		// content, or null before the first success.

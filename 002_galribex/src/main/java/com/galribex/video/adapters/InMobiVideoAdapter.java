@@ -66,8 +66,9 @@ public class InMobiVideoAdapter extends AdViewAdapter implements InMobiInterstit
 
     @Override
     public void showInstl(Context context) {
-        // Shows right away only if already loaded; the superclass call runs either way.
-        if (mInterstitialAd.isReady()) {
+        // Shows right away only if already created and loaded; the superclass call runs either
+        // way, so an ad asked for before that is shown when it loads.
+        if (mInterstitialAd != null && mInterstitialAd.isReady()) {
             show();
         }
         super.showInstl(context);

@@ -73,9 +73,14 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiInterstitial.I
            
         LocationManager locationManager =
         (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		if (null == location) {
-		    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		Location location = null;
+		try {
+			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (null == location) {
+			    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			}
+		} catch (SecurityException e) {
+			// No location permission: the ad is requested without a location.
 		}
 		InMobiSdk.setLocation(location);
 
