@@ -26,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 import java.util.Map;
@@ -84,6 +88,27 @@ public class InMobiAdaptersTest {
         idle();
         assertEquals(gps, InMobiSdk.getLocation());
         assertEquals(List.of("onAdFailed"), manager.reports);
+    }
+
+    /** The location manager of an app that holds no location permission. */
+    @Implements(LocationManager.class)
+    public static class NoLocationPermission extends ShadowLocationManager {
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            throw new SecurityException("no location permission");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoLocationPermission.class)
+    public void withoutLocationPermissionBannerNativeAndInterstitialStillLoad() throws Exception {
+        AdServer.serve(7, "{}");
+        adapter("3_banner").handle();
+        adapter("27_native").handle();
+        adapter("82_instl");
+        idle();
+        assertNull(InMobiSdk.getLocation());
+        assertEquals(List.of("onAdRecieved", "onAdDisplyed", "onAdReturned", "onAdRecieved"), manager.reports);
     }
 
     @Test

@@ -64,10 +64,15 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
 		LocationManager locManger = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
 		// A GPS fix is preferred; the network provider is asked only when GPS has none, and loc
-		// may still be null.
-		Location loc = locManger.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		if (loc == null) {
-			loc = locManger.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		// may still be null, as it is when the app holds no location permission.
+		Location loc = null;
+		try {
+			loc = locManger.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (loc == null) {
+				loc = locManger.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			}
+		} catch (SecurityException e) {
+			// No location permission: the banner is requested without a location.
 		}
 
 		InMobiSdk.setLocation(loc);
@@ -92,9 +97,7 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
 	@Override
 	public void onAdDisplayed(InMobiBanner inMobiBanner) {
 		AdViewUtil.logInfo("onAdDisplayed");
-		// Reports received then displayed, the same pair as onAdLoadSucceeded.
-		super.onAdRecieved(activity, key, ration);
-		super.onAdDisplyed(activity, key, ration);
+		// Only logs: onAdLoadSucceeded has already reported received and displayed.
 	}
 
 	@Override

@@ -46,9 +46,14 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiInterstitial.I
         mInterstitialAd.setExtras(map);
         LocationManager locManger = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
-        Location loc = locManger.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (loc == null) {
-            loc = locManger.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location loc = null;
+        try {
+            loc = locManger.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (loc == null) {
+                loc = locManger.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+        } catch (SecurityException e) {
+            // No location permission: the ad is requested without a location.
         }
 
         InMobiSdk.setLocation(loc);
