@@ -51,18 +51,24 @@ class PageLoadClient extends WebViewClient {
         session.outer.listener.onLoadFailed(session.request, null);
     }
 
+    // These two are called for every resource of the page; only the page itself failing, before
+    // the request is completed, fails the load.
     @TargetApi(23)
     @Override
     public void onReceivedError(@NonNull final WebView view, @NonNull final WebResourceRequest request, @NonNull final WebResourceError error) {
-        errored = true;
-        session.outer.listener.onLoadFailed(session.request, null);
+        if (request.isForMainFrame() && !session.request.completed.get()) {
+            errored = true;
+            session.outer.listener.onLoadFailed(session.request, null);
+        }
     }
 
     @TargetApi(23)
     @Override
     public void onReceivedHttpError(@NonNull final WebView view, @NonNull final WebResourceRequest request, @NonNull final WebResourceResponse errorResponse) {
-        errored = true;
-        session.outer.listener.onLoadFailed(session.request, null);
+        if (request.isForMainFrame() && !session.request.completed.get()) {
+            errored = true;
+            session.outer.listener.onLoadFailed(session.request, null);
+        }
     }
 
     @Override

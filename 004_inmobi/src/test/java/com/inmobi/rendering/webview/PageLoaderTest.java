@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,11 +39,19 @@ public class PageLoaderTest {
         return (PageLoadClient) shadowOf(webView).getWebViewClient();
     }
 
+    /** A request for the page itself, or for one of its resources. */
+    private static WebResourceRequest frame(boolean main) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> main);
+    }
+
     @Test
-    public void finishedPageIsReportedLoadedOnce() {
+    public void finishedPageIsReportedLoadedOnceWhateverItsResourcesDo() {
         PageLoadClient client = load(new PageLoadRequest(URL, false), 60_000);
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         client.onPageStarted(webView, URL, null);
+        client.onReceivedError(webView, frame(false), null);
+        client.onReceivedHttpError(webView, frame(false), null);
         client.onPageFinished(webView, URL);
         assertEquals(List.of("loaded"), heard);
     }
@@ -54,9 +64,9 @@ public class PageLoaderTest {
             if (error == 0) {
                 client.onReceivedError(webView, -2, "host lookup", URL);
             } else if (error == 1) {
-                client.onReceivedError(webView, null, null);
+                client.onReceivedError(webView, frame(true), null);
             } else {
-                client.onReceivedHttpError(webView, null, null);
+                client.onReceivedHttpError(webView, frame(true), null);
             }
             client.onPageFinished(webView, URL);
         }
@@ -73,6 +83,8 @@ public class PageLoaderTest {
 
         request.completed.set(true);
         client.onPageStarted(webView, URL, null);
+        client.onReceivedError(webView, frame(true), null);
+        client.onReceivedHttpError(webView, frame(true), null);
         client.onPageFinished(webView, URL);
         assertEquals(List.of(), heard);
     }
