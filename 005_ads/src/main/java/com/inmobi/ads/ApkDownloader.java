@@ -22,6 +22,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -115,6 +116,7 @@ public class ApkDownloader {
             startDownload();
         } catch (Exception e) {
             new StringBuilder("SDK encountered unexpected error in starting APK download ; ").append(e.getMessage());
+            updateStatus(2);
         }
 
     }
@@ -164,7 +166,9 @@ public class ApkDownloader {
 
         ApkDownloadService.setDownloader(this);
         if (ApkDownloadService.isDownloading() && downloadStatus != 0) {
+            // The status is set later on the main thread, so it can't be read back here.
             updateStatus(0);
+            return;
         }
 
         if (downloadStatus == 0) {
@@ -350,6 +354,13 @@ public class ApkDownloader {
         }
 
         @Override
+        public void onDestroy() {
+            // Downloads already queued still run; then the thread ends.
+            looper.quitSafely();
+            super.onDestroy();
+        }
+
+        @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             super.onStartCommand(intent, flags, startId);
             if (intent == null) {
@@ -369,6 +380,7 @@ public class ApkDownloader {
             }
             Message message = handler.obtainMessage();
             message.arg1 = startId;
+            message.obj = Pair.create(apkUrl, destFile);
             handler.sendMessage(message);
             return START_REDELIVER_INTENT;
 
@@ -401,7 +413,13 @@ public class ApkDownloader {
 
             @Override
             public final void handleMessage(Message msg) {
-                deleteFiles();
+                // This start's url and file come with its message; the fields already hold those
+                // of any later start.
+                @SuppressWarnings("unchecked")
+                Pair<String, File> start = (Pair<String, File>) msg.obj;
+                String apkUrl = start.first;
+                File destFile = start.second;
+                deleteFiles(destFile);
                 ApkDownloadService.notifyStatus(0);
                 downloading = true;
                 try {
@@ -418,27 +436,33 @@ public class ApkDownloader {
                     File tempFile2 = new File(destFile.toString() + ".tmp");
                     FileOutputStream fos = new FileOutputStream(tempFile2);
                     InputStream is = c.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    int lastProgress = -1;
-                    int count = 0;
-                    while ((count = is.read(buffer)) > 0) {
-                        len1 += count;
-                        fos.write(buffer, 0, count);
-                        int newProgress = (int) (len1 * 1.0 * 100.0 / totalLength);
-                        if (lastProgress != newProgress) {
-                            ApkDownloader downloader = getDownloader();
-                            if (downloader != null) {
-                                downloader.progress = newProgress;
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        int lastProgress = -1;
+                        int count = 0;
+                        while ((count = is.read(buffer)) > 0) {
+                            len1 += count;
+                            fos.write(buffer, 0, count);
+                            // Without a content length the progress can't be told, so it stays 0.
+                            int newProgress = totalLength > 0 ? (int) (len1 * 1.0 * 100.0 / totalLength) : 0;
+                            if (lastProgress != newProgress) {
+                                ApkDownloader downloader = getDownloader();
+                                if (downloader != null) {
+                                    downloader.progress = newProgress;
+                                }
+                                downloader = getDownloader();
+                                if (downloader != null) {
+                                    downloader.notifyStatusChanged();
+                                }
                             }
-                            downloader = getDownloader();
-                            if (downloader != null) {
-                                downloader.notifyStatusChanged();
-                            }
+                            lastProgress = newProgress;
                         }
-                        lastProgress = newProgress;
+                    } finally {
+                        fos.close();
+                        is.close();
+                        c.disconnect();
                     }
-                    fos.close();
                     destFile.delete();
                     tempFile2.renameTo(destFile);
                     ApkDownloadService.notifyStatus(1);
@@ -453,7 +477,7 @@ public class ApkDownloader {
                     if (downloader != null) {
                         downloader.fireFallbackTracker();
                     }
-                    deleteFiles();
+                    deleteFiles(destFile);
                 } finally {
                     downloading = false;
                 }
@@ -461,7 +485,7 @@ public class ApkDownloader {
             }
         }
 
-        private void deleteFiles() {
+        private void deleteFiles(File destFile) {
             File tempFile2 = new File(destFile.toString() + ".tmp");
             boolean b1 = destFile.delete();
             boolean b2 = tempFile2.delete();

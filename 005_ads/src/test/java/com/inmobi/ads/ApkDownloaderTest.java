@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.inmobi.ads.NativeTracker.TrackerEventType;
 import com.inmobi.commons.sdk.SdkContext;
@@ -29,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -77,6 +81,8 @@ public class ApkDownloaderTest {
         NativeDownloadManager.getInstance().setDownloadListener((status, progress) -> changes.add(status + "/" + progress));
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test has its own files folder, which FileProvider would keep from the first install.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
@@ -169,6 +175,18 @@ public class ApkDownloaderTest {
         tap(url("/app.apk"), "com.example.app", null);
         assertEquals(List.of("1/0"), changes);
         assertEquals(installer.getData(), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void twoDownloadsStartedTogetherEachGetTheirOwnFile() throws Exception {
+        responsesHeld = new CountDownLatch(1);
+        tap(url("/app.apk"), null, null);
+        tap(url("/other.apk"), null, null);
+        startDownloadService().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        responsesHeld.countDown();
+        File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        waitFor(() -> new File(downloads, "other.apk").exists() && !ApkDownloader.ApkDownloadService.isDownloading());
+        assertEquals(5000, new File(downloads, "app.apk").length());
     }
 
     @Test
