@@ -208,9 +208,10 @@ public class InMobiAdapter extends AbstractAdapter implements InMobiInterstitial
         final long rv_placement_id = InMobiConfig.getConfigObj().getRVPlacementId();
 
         // getRVPlacementId returns 0 for a missing, empty or non-digit value, so "abc" or "-5"
-        // ends up here. The 505 error is only logged. The manager hears only of an availability
-        // change, and only if the helper says it changed.
+        // ends up here. The RV timer is cancelled and the 505 error is only logged. The manager
+        // hears only of an availability change, and only if the helper says it changed.
         if (rv_placement_id == 0) {
+            cancelRVTimer();
             SupersonicError sse = new SupersonicError(505, "placementId value must be numeric");
             log(SupersonicTag.ADAPTER_API, getProviderName() + " - " + sse.getErrorMessage(), 2);
 
@@ -288,6 +289,8 @@ public class InMobiAdapter extends AbstractAdapter implements InMobiInterstitial
         final long is_placement_id = InMobiConfig.getConfigObj().getISPlacementId();
 
         if (is_placement_id == 0) {
+            // The init failure is reported here, so the init timer must not report it again.
+            cancelISInitTimer();
             SupersonicError sse = new SupersonicError(505, "placementId value must be numeric");
             log(SupersonicTag.ADAPTER_API, getProviderName() + " - " + sse.getErrorMessage(), 2);
 
