@@ -30,10 +30,10 @@ public class InMobiVideoAdapter extends AdViewAdapter implements InMobiInterstit
      * Registration under "82_video" happens only when the InMobi SDK is on the classpath.
      * Otherwise the ClassNotFoundException is swallowed and nothing is registered.
      */
-    public static void load(AdViewAdRegistry ration) {
+    public static void load(AdViewAdRegistry registry) {
         try {
             if (null != Class.forName("com.inmobi.sdk.InMobiSdk")) {
-                ration.registerClass(networkType() + "_video", InMobiVideoAdapter.class);
+                registry.registerClass(networkType() + "_video", InMobiVideoAdapter.class);
             }
         } catch (ClassNotFoundException e) {
         }

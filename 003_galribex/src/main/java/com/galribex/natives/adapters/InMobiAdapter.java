@@ -92,8 +92,8 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiNative.NativeA
             // The image URL is read from a "screenshots" object; if that key holds anything but an
             // object, no image is set.
             if(null != jsonObject.optJSONObject("screenshots")) {
-                JSONObject icon = jsonObject.optJSONObject("screenshots");
-                nativeAdInfo.setImageUrl(icon.optString("url",null));
+                JSONObject screenshots = jsonObject.optJSONObject("screenshots");
+                nativeAdInfo.setImageUrl(screenshots.optString("url",null));
             }
 
             nativeAdInfoList.add(nativeAdInfo);
