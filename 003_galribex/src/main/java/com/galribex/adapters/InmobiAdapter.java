@@ -58,7 +58,7 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
 		// Fixed extras sent with every banner request.
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tp", "c_adview");
-		map.put("tp-ver", String.valueOf(356));
+		map.put("tp-ver", String.valueOf(com.kuaiyou.g.a.F));
 		mBannerAd.setExtras(map);
 
 		LocationManager locManger = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

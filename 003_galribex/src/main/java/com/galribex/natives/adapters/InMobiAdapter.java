@@ -51,7 +51,7 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiNative.NativeA
         imNative = new InMobiNative(Long.parseLong(ration.key2), this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tp", "c_adview");
-        map.put("tp-ver", String.valueOf(356));
+        map.put("tp-ver", String.valueOf(com.kuaiyou.g.a.F));
         imNative.setExtras(map);
         LocationManager locManger = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 

@@ -42,7 +42,7 @@ public class InMobiAdapter extends AdViewAdapter implements InMobiInterstitial.I
         mInterstitialAd = new InMobiInterstitial(activity, Long.parseLong(ration.key2), this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("tp", "c_adview");
-        map.put("tp-ver", String.valueOf(356));
+        map.put("tp-ver", String.valueOf(com.kuaiyou.g.a.F));
         mInterstitialAd.setExtras(map);
         LocationManager locManger = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
