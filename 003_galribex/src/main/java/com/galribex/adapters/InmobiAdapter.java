@@ -36,7 +36,7 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
 	@Override
 	public void handle() {
 		AdViewUtil.logInfo("Into Inmobi");
-		AdViewManager viewManager = (AdViewManager) adViewManagerReference.get();
+		AdViewManager viewManager = adViewManagerReference.get();
 		if (null == viewManager) {
 			return;
 		}
@@ -117,7 +117,7 @@ public class InmobiAdapter extends AdViewAdapter implements InMobiBanner.BannerA
 	public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
 		AdViewUtil.logInfo("InMobi success");
 		// Results are reported on success only while the manager is still reachable.
-		AdViewManager viewManager = (AdViewManager) adViewManagerReference.get();
+		AdViewManager viewManager = adViewManagerReference.get();
 		if (null == viewManager) {
 			return;
 		}
