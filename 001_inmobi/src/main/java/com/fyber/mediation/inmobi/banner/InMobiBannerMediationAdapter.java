@@ -64,7 +64,7 @@ public class InMobiBannerMediationAdapter extends BannerMediationAdapter<InMobiM
                     BannerSize bannerSize = bannerSizes.get(0);
                     // The "inmobi-ban-placement-id" config value must be a decimal string that
                     // fits in a long; a missing or other value is reported as an ad error.
-                    Long banId;
+                    long banId;
                     try {
                         banId = Long.parseLong((String) MediationAdapter.getConfiguration(configs, "inmobi-ban-placement-id", String.class));
                     } catch (NumberFormatException e) {
@@ -166,7 +166,7 @@ public class InMobiBannerMediationAdapter extends BannerMediationAdapter<InMobiM
 
                     // android.R.id.content is the activity's content root. The tag search below
                     // looks through its descendants.
-                    ViewGroup parentView = (ViewGroup) (( ViewGroup ) mActivity.findViewById( android.R.id.content ) );
+                    ViewGroup parentView = mActivity.findViewById(android.R.id.content);
 
                     // Any view under the content root already carrying BANNER_TAG is removed from
                     // its own parent first. The new banner then takes the tag, so the next request

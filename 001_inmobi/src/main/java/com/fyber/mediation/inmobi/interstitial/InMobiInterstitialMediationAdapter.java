@@ -73,7 +73,7 @@ public class InMobiInterstitialMediationAdapter
      */
     private long getPlacementId() {
 
-        String intPlacementId   = (String)getContextData().get("tpn_placement_id");
+        String intPlacementId   = getContextData().get("tpn_placement_id");
         String configIntPlacementId = (String) MediationAdapter.getConfiguration(this.configs, "inmobi-int-placement-id", String.class);
 
         FyberLogger.d(TAG, "Context placement id: " + intPlacementId);
