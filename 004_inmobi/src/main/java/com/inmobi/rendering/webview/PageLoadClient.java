@@ -38,7 +38,7 @@ class PageLoadClient extends WebViewClient {
         // Success is reported only if no error callback fired since the page started and the
         // request is not already completed.
         if (!errored && !session.request.completed.get()) {
-            session.outer.listener.onLoaded(session.request);
+            session.loader.listener.onLoaded(session.request);
         }
     }
 
@@ -48,7 +48,7 @@ class PageLoadClient extends WebViewClient {
         // WebView still calls onPageFinished after a failed load, so this flag keeps it from also
         // reporting success.
         errored = true;
-        session.outer.listener.onLoadFailed(session.request, null);
+        session.loader.listener.onLoadFailed(session.request, null);
     }
 
     // These two are called for every resource of the page; only the page itself failing, before
@@ -58,7 +58,7 @@ class PageLoadClient extends WebViewClient {
     public void onReceivedError(@NonNull final WebView view, @NonNull final WebResourceRequest request, @NonNull final WebResourceError error) {
         if (request.isForMainFrame() && !session.request.completed.get()) {
             errored = true;
-            session.outer.listener.onLoadFailed(session.request, null);
+            session.loader.listener.onLoadFailed(session.request, null);
         }
     }
 
@@ -67,7 +67,7 @@ class PageLoadClient extends WebViewClient {
     public void onReceivedHttpError(@NonNull final WebView view, @NonNull final WebResourceRequest request, @NonNull final WebResourceResponse errorResponse) {
         if (request.isForMainFrame() && !session.request.completed.get()) {
             errored = true;
-            session.outer.listener.onLoadFailed(session.request, null);
+            session.loader.listener.onLoadFailed(session.request, null);
         }
     }
 

@@ -25,7 +25,7 @@ final class PageLoadTimer implements Runnable {
     public void run() {
         final PageLoadSession session = client.session;
         try {
-            Thread.sleep(session.outer.timeoutMillis);
+            Thread.sleep(session.loader.timeoutMillis);
         } catch (InterruptedException e) {
             return;
         }
@@ -36,8 +36,8 @@ final class PageLoadTimer implements Runnable {
                     return;
                 }
                 webView.stopLoading();
-                session.outer.listener.onLoadFailed(session.request,
-                        new TimeoutException("Page not loaded in " + session.outer.timeoutMillis + " ms"));
+                session.loader.listener.onLoadFailed(session.request,
+                        new TimeoutException("Page not loaded in " + session.loader.timeoutMillis + " ms"));
             }
         });
     }
