@@ -2,6 +2,7 @@ package com.inmobi.rendering.webview;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -42,7 +43,7 @@ class PageLoadClient extends WebViewClient {
         }
     }
 
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     @Override
     public void onReceivedError(@NonNull final WebView view, final int errorCode, final String description, final String failingUrl) {
         // WebView still calls onPageFinished after a failed load, so this flag keeps it from also
@@ -53,7 +54,7 @@ class PageLoadClient extends WebViewClient {
 
     // These two are called for every resource of the page; only the page itself failing, before
     // the request is completed, fails the load.
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(@NonNull final WebView view, @NonNull final WebResourceRequest request, @NonNull final WebResourceError error) {
         if (request.isForMainFrame() && !session.request.completed.get()) {
@@ -62,7 +63,7 @@ class PageLoadClient extends WebViewClient {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedHttpError(@NonNull final WebView view, @NonNull final WebResourceRequest request, @NonNull final WebResourceResponse errorResponse) {
         if (request.isForMainFrame() && !session.request.completed.get()) {
