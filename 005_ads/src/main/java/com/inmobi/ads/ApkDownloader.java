@@ -56,7 +56,7 @@ public class ApkDownloader {
         this.container = container;
     }
 
-    public final void start2() {
+    public final void start() {
         Context context = SdkContext.getContext();
         if (context == null) {
             return;
@@ -98,7 +98,7 @@ public class ApkDownloader {
                         if (resultCode == Activity.RESULT_CANCELED) {
                             permissionDenied = true;
                         }
-                        start2();
+                        start();
                     }
                 }
             };

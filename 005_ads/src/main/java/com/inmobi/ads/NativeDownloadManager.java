@@ -40,7 +40,7 @@ public final class NativeDownloadManager implements Runnable {
             downloader = new ApkDownloader();
             downloader.initialize(asset, container);
         }
-        downloader.start2();
+        downloader.start();
     }
 
     @Override
