@@ -424,28 +424,28 @@ public class ApkDownloader {
                 downloading = true;
                 try {
                     URL url = new URL(apkUrl);
-                    HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                    c.setRequestMethod("GET");
-                    c.setConnectTimeout(10000);
-                    int responseCode = c.getResponseCode();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setConnectTimeout(10000);
+                    int responseCode = connection.getResponseCode();
                     if (responseCode != HttpURLConnection.HTTP_OK) {
                         throw new Exception();
                     }
-                    int totalLength = c.getContentLength();
-                    c.connect();
-                    File tempFile2 = new File(destFile.toString() + ".tmp");
-                    FileOutputStream fos = new FileOutputStream(tempFile2);
-                    InputStream is = c.getInputStream();
+                    int totalLength = connection.getContentLength();
+                    connection.connect();
+                    File tempFile = new File(destFile.toString() + ".tmp");
+                    FileOutputStream fos = new FileOutputStream(tempFile);
+                    InputStream is = connection.getInputStream();
                     try {
                         byte[] buffer = new byte[1024];
-                        int len1 = 0;
+                        int downloadedLength = 0;
                         int lastProgress = -1;
                         int count = 0;
                         while ((count = is.read(buffer)) > 0) {
-                            len1 += count;
+                            downloadedLength += count;
                             fos.write(buffer, 0, count);
                             // Without a content length the progress can't be told, so it stays 0.
-                            int newProgress = totalLength > 0 ? (int) (len1 * 1.0 * 100.0 / totalLength) : 0;
+                            int newProgress = totalLength > 0 ? (int) (downloadedLength * 1.0 * 100.0 / totalLength) : 0;
                             if (lastProgress != newProgress) {
                                 ApkDownloader downloader = getDownloader();
                                 if (downloader != null) {
@@ -461,10 +461,10 @@ public class ApkDownloader {
                     } finally {
                         fos.close();
                         is.close();
-                        c.disconnect();
+                        connection.disconnect();
                     }
                     destFile.delete();
-                    tempFile2.renameTo(destFile);
+                    tempFile.renameTo(destFile);
                     ApkDownloadService.notifyStatus(1);
                     ApkDownloader downloader = getDownloader();
                     if (downloader != null) {
@@ -486,11 +486,11 @@ public class ApkDownloader {
         }
 
         private void deleteFiles(File destFile) {
-            File tempFile2 = new File(destFile.toString() + ".tmp");
+            File tempFile = new File(destFile.toString() + ".tmp");
             boolean b1 = destFile.delete();
-            boolean b2 = tempFile2.delete();
+            boolean b2 = tempFile.delete();
             new StringBuilder("File ").append(destFile).append(" deleted: ").append(b1);
-            new StringBuilder("File ").append(tempFile2).append(" deleted: ").append(b2);
+            new StringBuilder("File ").append(tempFile).append(" deleted: ").append(b2);
         }
     }
 
