@@ -63,7 +63,7 @@ public class ApkDownloader {
         }
 
         // Opens the app directly when it is already installed
-        String packageName = (String) nativeAsset.getAppPackage();
+        String packageName = nativeAsset.getAppPackage();
         if (!TextUtils.isEmpty(packageName)) {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent != null) {
@@ -115,7 +115,6 @@ public class ApkDownloader {
         try {
             startDownload();
         } catch (Exception e) {
-            new StringBuilder("SDK encountered unexpected error in starting APK download ; ").append(e.getMessage());
             updateStatus(2);
         }
 
@@ -125,8 +124,7 @@ public class ApkDownloader {
      * Fires the fallback tracker when the fallback URL could be opened, otherwise reports a download error.
      */
     private void handleFallback(@NonNull Context context) {
-        String fallbackUrl;
-        fallbackUrl = nativeAsset.getFallbackUrl();
+        String fallbackUrl = nativeAsset.getFallbackUrl();
         if (!TextUtils.isEmpty(fallbackUrl)) {
             String followUrl = UrlUtils.openUrl(context, fallbackUrl, null);
             if (fallbackUrl.equals(followUrl) && container instanceof ActivityAdContainer) {
@@ -199,8 +197,7 @@ public class ApkDownloader {
             }
             if (downloadUrl != null && UrlUtils.isWebUri(Uri.parse(downloadUrl))) {
                 updateStatus(-1);
-                Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadInWebView(fallbackContext);
@@ -246,9 +243,6 @@ public class ApkDownloader {
             return new File(directory, "/" + filename);
 
         } catch (Exception e) {
-            new StringBuilder("SDK encountered unexpected error in getting download destination ; ")
-                    .append(e.getMessage());
-
             return null;
         }
 
@@ -259,7 +253,7 @@ public class ApkDownloader {
         Context context = SdkContext.getContext();
         if (file != null && context != null) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.parse("file://" + file);
             } else {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
@@ -313,7 +307,6 @@ public class ApkDownloader {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder("Exception while invoking tracker : ").append(e.getMessage());
             ErrorReporter.getInstance().report(new ErrorEvent(e));
         }
     }
@@ -471,7 +464,6 @@ public class ApkDownloader {
                         downloader.launchInstaller();
                     }
                 } catch (Exception e) {
-                    new StringBuilder("Unexpected exception in downloading APK : ").append(e.getMessage());
                     ApkDownloadService.notifyStatus(2);
                     ApkDownloader downloader = getDownloader();
                     if (downloader != null) {
@@ -487,10 +479,8 @@ public class ApkDownloader {
 
         private void deleteFiles(File destFile) {
             File tempFile = new File(destFile.toString() + ".tmp");
-            boolean b1 = destFile.delete();
-            boolean b2 = tempFile.delete();
-            new StringBuilder("File ").append(destFile).append(" deleted: ").append(b1);
-            new StringBuilder("File ").append(tempFile).append(" deleted: ").append(b2);
+            destFile.delete();
+            tempFile.delete();
         }
     }
 
