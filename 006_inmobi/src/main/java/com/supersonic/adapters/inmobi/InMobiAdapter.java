@@ -311,8 +311,7 @@ public class InMobiAdapter extends AbstractAdapter implements InMobiInterstitial
         startISLoadTimer(mInterstitialManager);
 
         //loadInterstitial must run on UI thread
-        Handler h = new Handler(Looper.getMainLooper());
-        h.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 // Precondition: initInterstitial's UI-thread step has already created
                 // mInMobiInterstitial.
