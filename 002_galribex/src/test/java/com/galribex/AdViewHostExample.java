@@ -44,12 +44,12 @@ public class AdViewHostExample {
 
         manager.createAdapter(registry, "3_banner", new Ration("example-app", "301", "ad")).handle();
         idle();
-        print("J5 banner");
+        print("banner");
 
         manager.createAdapter(registry, "27_native", new Ration("example-app", "2701", "ad")).handle();
         idle();
         NativeAdInfo info = manager.nativeAds.get(0);
-        print("J6 native " + manager.nativeAds.size() + " ad: " + info.getTitle() + " / " + info.getDescription() + " / "
+        print("native " + manager.nativeAds.size() + " ad: " + info.getTitle() + " / " + info.getDescription() + " / "
                 + info.getLink() + " / " + info.getIconUrl() + " / " + info.getImageUrl());
 
         AdViewAdapter interstitial = manager.createAdapter(registry, "82_instl", new Ration("example-app", "8201", "ad"));
@@ -57,7 +57,7 @@ public class AdViewHostExample {
         idle();
         AdServer.tap();
         AdServer.close();
-        print("J7 interstitial, asked before it loaded");
+        print("interstitial, asked before it loaded");
 
         AdViewAdapter video = manager.createAdapter(registry, "82_video", new Ration("example-app", "8202", "ad"));
         video.handle();
@@ -66,7 +66,7 @@ public class AdViewHostExample {
         idle();
         AdServer.reward();
         AdServer.close();
-        print("J8 video, loaded after one second");
+        print("video, loaded after one second");
     }
 
     private void print(String step) {

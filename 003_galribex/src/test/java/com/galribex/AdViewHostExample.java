@@ -38,12 +38,12 @@ public class AdViewHostExample {
 
         manager.createAdapter(registry, "3_banner", new Ration("example-app", "301", "ad")).handle();
         idle();
-        print("J9 banner");
+        print("banner");
 
         manager.createAdapter(registry, "27_native", new Ration("example-app", "2701", "ad")).handle();
         idle();
         NativeAdInfo info = manager.nativeAds.get(0);
-        print("J10 native " + manager.nativeAds.size() + " ad: " + info.getTitle() + " / " + info.getDescription() + " / "
+        print("native " + manager.nativeAds.size() + " ad: " + info.getTitle() + " / " + info.getDescription() + " / "
                 + info.getLink() + " / " + info.getIconUrl() + " / " + info.getImageUrl());
 
         AdViewAdapter interstitial = manager.createAdapter(registry, "82_instl", new Ration("example-app", "8201", "ad"));
@@ -51,7 +51,7 @@ public class AdViewHostExample {
         idle();
         AdServer.tap();
         AdServer.close();
-        print("J11 interstitial, asked before it loaded");
+        print("interstitial, asked before it loaded");
 
     }
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: builds two text asset views, recycles one and builds again. */
+/** Builds two text asset views, recycles one and builds again. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeStrandExample {
     @Test
@@ -17,10 +17,10 @@ public class NativeStrandExample {
         NativeStrandRenderer renderer = new NativeStrandRenderer();
         TextView title = (TextView) renderer.buildTextAssetView(activity, new NativeStrandAsset("Example app"));
         TextView action = (TextView) renderer.buildTextAssetView(activity, new NativeStrandAsset("Install"));
-        System.out.println("J12 built " + describe(title) + " and " + describe(action));
-        System.out.println("J12 recycled the title: " + renderer.recycleTextAssetView(title) + ", its text now '" + title.getText() + "'");
+        System.out.println("built " + describe(title) + " and " + describe(action));
+        System.out.println("recycled the title: " + renderer.recycleTextAssetView(title) + ", its text now '" + title.getText() + "'");
         TextView next = (TextView) renderer.buildTextAssetView(activity, new NativeStrandAsset("Open"));
-        System.out.println("J12 built " + describe(next) + ", the recycled view again: " + (next == title));
+        System.out.println("built " + describe(next) + ", the recycled view again: " + (next == title));
     }
 
     private static String describe(TextView view) {

@@ -27,14 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J14: taps the download action of two native ads, an installed app and an app to download, and prints what happens. */
+/** Taps the download action of two native ads, an installed app and an app to download, and prints what happens. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadExample {
     @Test
     public void run() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            System.out.println("J14 server got " + exchange.getRequestURI());
+            System.out.println("server got " + exchange.getRequestURI());
             byte[] body = exchange.getRequestURI().getPath().endsWith(".apk") ? new byte[10_000] : new byte[0];
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
@@ -59,17 +59,17 @@ public class ApkDownloadExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityAdContainer container = new ActivityAdContainer(activity, Map.of("ad", "example"));
         NativeDownloadManager.getInstance().setDownloadListener((status, progress) ->
-                System.out.println("J14 download status " + status + ", progress " + progress + "%"));
+                System.out.println("download status " + status + ", progress " + progress + "%"));
 
-        System.out.println("J14 tap 1: an installed app");
+        System.out.println("tap 1: an installed app");
         NativeDownloadManager.getInstance().download(new NativeAsset(base + "/installed.apk", "com.example.installed", null, trackers), container);
-        System.out.println("J14 opened " + shadowOf(app).getNextStartedActivity());
+        System.out.println("opened " + shadowOf(app).getNextStartedActivity());
 
-        System.out.println("J14 tap 2: an app to download");
+        System.out.println("tap 2: an app to download");
         NativeDownloadManager.getInstance().download(new NativeAsset(base + "/example.apk", "com.example.app", null, trackers), container);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedService();
-        System.out.println("J14 started " + intent.getComponent().getShortClassName() + " for " + intent.getStringExtra("apk_url"));
+        System.out.println("started " + intent.getComponent().getShortClassName() + " for " + intent.getStringExtra("apk_url"));
         ApkDownloader.ApkDownloadService service = Robolectric.buildService(ApkDownloader.ApkDownloadService.class, intent).create().get();
         service.onStartCommand(intent, 0, 1);
         while (!shadowOf(service).isStoppedBySelf()) {
@@ -78,7 +78,7 @@ public class ApkDownloadExample {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent installer = shadowOf(app).getNextStartedActivity();
-        System.out.println("J14 installer started for " + installer.getData() + " (" + installer.getType() + ")");
+        System.out.println("installer started for " + installer.getData() + " (" + installer.getType() + ")");
         Thread.sleep(500);
         server.stop(0);
     }

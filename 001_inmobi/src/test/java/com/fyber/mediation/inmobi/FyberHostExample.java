@@ -36,7 +36,7 @@ public class FyberHostExample {
         InMobiMediationAdapter network = new InMobiMediationAdapter();
         network.startAdapter(activity, configs);
         idle();
-        System.out.println("J1 started; SDK account: " + InMobiSdk.getAccountId());
+        System.out.println("started; SDK account: " + InMobiSdk.getAccountId());
 
         network.getBannerMediationAdapter().requestBanner(activity, List.of(new BannerSize(320, 50)));
         BannerWrapper wrapper = network.getBannerMediationAdapter().getBannerWrapper();
@@ -44,7 +44,7 @@ public class FyberHostExample {
         idle();
         AdServer.tap();
         wrapper.destroy();
-        System.out.println("J2 banner: " + network.getBannerMediationAdapter().reports + " then " + wrapper.reports);
+        System.out.println("banner: " + network.getBannerMediationAdapter().reports + " then " + wrapper.reports);
 
         InterstitialMediationAdapter<?> interstitial = network.getInterstitialMediationAdapter();
         interstitial.requestAd(activity, Map.of());
@@ -53,7 +53,7 @@ public class FyberHostExample {
         idle();
         AdServer.tap();
         AdServer.close();
-        System.out.println("J3 interstitial: " + interstitial.reports);
+        System.out.println("interstitial: " + interstitial.reports);
 
         RewardedVideoMediationAdapter<?> video = network.getVideoMediationAdapter();
         video.startVideo(activity);
@@ -61,7 +61,7 @@ public class FyberHostExample {
         AdServer.reward();
         AdServer.close();
         idle();
-        System.out.println("J4 rewarded video: " + video.reports);
+        System.out.println("rewarded video: " + video.reports);
     }
 
     private static void idle() {

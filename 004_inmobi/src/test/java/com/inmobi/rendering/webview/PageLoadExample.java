@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: loads two pages, one finishing and one failing; the example plays the web view's callbacks. */
+/** Loads two pages, one finishing and one failing; the example plays the web view's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class PageLoadExample {
     @Test
@@ -17,12 +17,12 @@ public class PageLoadExample {
         PageLoader loader = new PageLoader(RuntimeEnvironment.getApplication(), new PageLoader.Listener() {
             @Override
             public void onLoaded(PageLoadRequest request) {
-                System.out.println("J13 listener heard: loaded " + request.url);
+                System.out.println("listener heard: loaded " + request.url);
             }
 
             @Override
             public void onLoadFailed(PageLoadRequest request, Throwable error) {
-                System.out.println("J13 listener heard: failed " + request.url);
+                System.out.println("listener heard: failed " + request.url);
             }
         }, 15_000);
         play(loader, new PageLoadRequest("https://example.com/", false), false);
@@ -31,10 +31,10 @@ public class PageLoadExample {
 
     private static void play(PageLoader loader, PageLoadRequest request, boolean fail) {
         WebView webView = loader.load(request);
-        System.out.println("J13 loading " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("loading " + shadowOf(webView).getLastLoadedUrl());
         PageLoadClient client = (PageLoadClient) shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, request.url, null);
-        System.out.println("J13 redirect to another url blocked: " + client.shouldOverrideUrlLoading(webView, "https://example.org/"));
+        System.out.println("redirect to another url blocked: " + client.shouldOverrideUrlLoading(webView, "https://example.org/"));
         if (fail) {
             client.onReceivedError(webView, 404, "Not found", request.url);
         }

@@ -36,27 +36,27 @@ public class SupersonicHostExample {
         adapter.setRewardedVideoConfigurations(new RewardedVideoConfigurations(new Placement("level-end", "coins", 10)));
         adapter.setAge(30);
         adapter.setGender("female");
-        System.out.println("J17 SDK age " + InMobiSdk.getAge() + ", gender " + InMobiSdk.getGender()
+        System.out.println("SDK age " + InMobiSdk.getAge() + ", gender " + InMobiSdk.getGender()
                 + "; adapter " + adapter.getVersion() + " on SDK " + adapter.getCoreSDKVersion());
 
         adapter.initRewardedVideo(activity, "example-app", "example-user");
-        step("J15 init rewarded video");
+        step("init rewarded video");
         adapter.showRewardedVideo("level-end");
-        step("J15 show at level-end");
+        step("show at level-end");
         AdServer.reward();
         AdServer.close();
-        step("J15 reward and close");
+        step("reward and close");
 
         adapter.initInterstitial(activity, "example-app", "example-user");
         adapter.loadInterstitial();
-        step("J16 init and load interstitial");
+        step("init and load interstitial");
         adapter.showInterstitial("home");
-        step("J16 show at home");
+        step("show at home");
         AdServer.tap();
         AdServer.close();
-        step("J16 tap and close");
+        step("tap and close");
         adapter.release(activity);
-        System.out.println("J17 released; next instance is new: " + (InMobiAdapter.getInstance("InMobi", "") != adapter));
+        System.out.println("released; next instance is new: " + (InMobiAdapter.getInstance("InMobi", "") != adapter));
     }
 
     private void step(String step) {
